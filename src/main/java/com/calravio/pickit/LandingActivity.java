@@ -360,6 +360,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
         // Set last, after the services are started and the views are wired.
         P2PService.appInitializationDone = true;
+        checkFirstTime();
     }
 
     /**

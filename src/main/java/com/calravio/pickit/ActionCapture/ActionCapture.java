@@ -1,0 +1,9 @@
+package com.calravio.pickit.ActionCapture;
+
+import com.calravio.pickit.commonui.PickitActivity;
+
+/**
+ * A plain screen under its own title.
+ */
+public class ActionCapture extends PickitActivity {
+}

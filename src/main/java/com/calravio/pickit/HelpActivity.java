@@ -1,0 +1,9 @@
+package com.calravio.pickit;
+
+import com.calravio.pickit.commonui.PickitActivity;
+
+/**
+ * A plain screen under its own title.
+ */
+public class HelpActivity extends PickitActivity {
+}
