@@ -61,6 +61,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
 import com.calravio.pickit.ActionCapture.ActionCapture;
@@ -793,6 +794,16 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     }
 
     private void showToolTip(String txt, int id) {
+        if (myToolTipView != null)
+            myToolTipView.remove();
+        myToolTipView = toolTipRelativeLayout.showToolTipForViewResId(this,
+                new ToolTip().withText(txt).withAnimationType(ToolTip.AnimationType.FROM_TOP), id);
+        myToolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
+            @Override
+            public void onToolTipViewClicked(ToolTipView toolTipView) {
+                onClick(toolTipView);
+            }
+        });
     }
 
     /**
@@ -1251,8 +1262,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
             }
             case MULTIPLE_PERMISSIONS:
                 if (grantResults.length > 0) {
-                    for(String p : permissions) {
-                        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    for(int grantResult : grantResults) {
+                        if (grantResult == PackageManager.PERMISSION_DENIED) {
                             appPermissionsGranted = false;
                         }
                     }

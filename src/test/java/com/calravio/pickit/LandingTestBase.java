@@ -21,7 +21,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -34,18 +36,21 @@ public abstract class LandingTestBase {
 
     Application app = RuntimeEnvironment.getApplication();
     ActivityController<LandingActivity> controller;
+    List<ActivityController<LandingActivity>> started = new ArrayList<>();
     ServiceController<P2PService> search;
 
-    /** Starts the landing screen as Android does, with the permissions that it asks for granted. */
-    LandingActivity start(Intent intent) {
+    /** Starts the landing screen as Android does; with grant, the permissions that it asks for are granted. */
+    LandingActivity start(Intent intent, boolean grant) {
         controller = Robolectric.buildActivity(LandingActivity.class, intent);
-        shadowOf(app).grantPermissions(controller.get().permissions);
+        if (grant)
+            shadowOf(app).grantPermissions(controller.get().permissions);
+        started.add(controller);
         return controller.setup().get();
     }
 
-    /** Starts it and drops the first launch's help screen. */
+    /** Starts it with the permissions granted and drops the first launch's help screen. */
     LandingActivity launch(Intent intent) {
-        start(intent);
+        start(intent, true);
         shadowOf(app).clearNextStartedActivities();
         return controller.get();
     }
@@ -102,8 +107,8 @@ public abstract class LandingTestBase {
 
     @After
     public void stop() {
-        if (controller != null)
-            controller.pause();
+        for (ActivityController<LandingActivity> landing : started)
+            landing.pause();
         if (search != null)
             search.destroy();
     }

@@ -26,7 +26,7 @@ public class LaunchTest extends LandingTestBase {
 
     @Test
     public void launchShowsLandingScreenAndOpensHelpOnFirstLaunchOnly() throws Exception {
-        LandingActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        LandingActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
 
         ViewPager pager = activity.findViewById(com.calravio.bluehive.R.id.viewPager);
         assertEquals(1, pager.getChildCount());
@@ -39,8 +39,7 @@ public class LaunchTest extends LandingTestBase {
         assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         app.getSharedPreferences(Constants.PRINTER_TYPE_PREFS, Context.MODE_PRIVATE).edit().putInt(Constants.PRINTER_TYPE_PREFS, 3).commit();
-        controller.pause();
-        start(new Intent(Intent.ACTION_MAIN));
+        start(new Intent(Intent.ACTION_MAIN), true);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(3, Constants.printerType);
     }
