@@ -886,13 +886,13 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-
-                            Intent printIntent = new Intent(this, PreviewActivity.class);
-                            printIntent.setData(imageUri);
-                            startActivity(printIntent);
-
-                            overridePendingTransition(com.calravio.bluehive.R.anim.slide_in_right, com.calravio.bluehive.R.anim.slide_out_left);
                         }
+
+                        Intent printIntent = new Intent(this, PreviewActivity.class);
+                        printIntent.setData(imageUri);
+                        startActivity(printIntent);
+
+                        overridePendingTransition(com.calravio.bluehive.R.anim.slide_in_right, com.calravio.bluehive.R.anim.slide_out_left);
 
                         Log.d("test", "RECEIVED INTENT: " + imageUri + " " + intent);
                     }

@@ -86,6 +86,12 @@ public abstract class LandingTestBase {
         idle();
     }
 
+    /** The class name of the screen started last, or null. */
+    String nextActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     boolean serviceStarted(Class<?> service) {
         for (Intent intent : shadowOf(app).getAllStartedServices())
             if (intent.getComponent().getClassName().equals(service.getName()))

@@ -36,11 +36,11 @@ public class LaunchTest extends LandingTestBase {
         assertEquals(1, Constants.printerType);
         assertTrue(serviceStarted(PrintService.class));
         assertTrue(new File(app.getCacheDir(), "stickit/stickit_1.png").exists());
-        assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), nextActivity());
 
         app.getSharedPreferences(Constants.PRINTER_TYPE_PREFS, Context.MODE_PRIVATE).edit().putInt(Constants.PRINTER_TYPE_PREFS, 3).commit();
         start(new Intent(Intent.ACTION_MAIN), true);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextActivity());
         assertEquals(3, Constants.printerType);
     }
 

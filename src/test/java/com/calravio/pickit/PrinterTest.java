@@ -119,7 +119,7 @@ public class PrinterTest extends LandingTestBase {
         LandingActivity activity = launch();
         startSearch();
         activity.buttonConnectionStatus.performClick();
-        assertEquals(HelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), nextActivity());
     }
 
     static String toolTipText(LandingActivity activity) {
