@@ -153,7 +153,6 @@ public class P2PService extends Service {
                     @Override
                     public void run() {
                         if (connected != null) {
-                            disconnect();
                             DeviceButtonListener.printController = new PrintController(connected);
                             p2pList.remove(printerDevice);
                             availableDevices.add(printerDevice);
