@@ -192,6 +192,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
         setContentView(com.calravio.bluehive.R.layout.activity_landing);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -551,6 +553,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {}
                 buttonConnectionStatus.clearAnimation();
+                buttonConnectionStatusBack.setVisibility(View.INVISIBLE);
                 // The bands are tested in order and the first match wins, so a shared boundary
                 // goes to the lower band: 710 gives battery_30, 720 gives battery_40, 785 gives
                 // battery_100. Any level of 0 or below reaches the final else.
@@ -579,7 +582,6 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                     buttonConnectionStatus.startAnimation(fade);
                     buttonConnectionStatus.setBackgroundResource(com.calravio.bluehive.R.drawable.battery_10);
                 }
-                buttonConnectionStatusBack.setVisibility(View.INVISIBLE);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -745,6 +747,13 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // tempFile is static, so it is lost with the process while the camera app is open.
+        outState.putSerializable("tempFile", tempFile);
+    }
+
+    @Override
     public void onDestroy() {
         Log.d("test", "Minishot onDestroy");
         super.onDestroy();
@@ -788,7 +797,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         if (!path.exists()) {
             path.mkdir();
         }
-        String filename = DateFormat.format("ddMMMyyyy_hhmmss", new Date()).toString();
+        String filename = DateFormat.format("ddMMMyyyy_HHmmss", new Date()).toString();
         File file = new File(path, filename + ".jpg");
         return file;
     }
@@ -877,10 +886,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                             InputStream is = getContentResolver().openInputStream(imageUri);
                             File tempFileIn = File.createTempFile("preview", ".jpg");
                             tempFileIn.deleteOnExit();
-                            try {
-                                FileOutputStream fos = new FileOutputStream(tempFileIn);
-                                Utils.copyFile(is, fos);
-                                fos.close();
+                            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(tempFileIn)) {
+                                Utils.copyFile(in, fos);
                                 imageUri = Uri.fromFile(tempFileIn);
                                 Log.d("test", "Created temp file: " + imageUri);
                             } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -31,6 +32,7 @@ import com.calravio.bluehive.R;
 import com.calravio.pickit.ActionCapture.ActionCapture;
 import com.calravio.pickit.application.PickitApplication;
 import com.calravio.pickit.camera.CameraPreviewActivity;
+import com.calravio.pickit.common.Constants;
 import com.calravio.pickit.common.Utils;
 import com.calravio.pickit.connect.FacebookAlbumActivity;
 import com.calravio.pickit.connect.InstagramActivity;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -83,6 +86,17 @@ public class NavigationTest extends LandingTestBase {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertNotNull(shownImage(Robolectric.buildActivity(CameraPreviewActivity.class, preview).setup().get()));
+
+        // Android kills the process while the camera app is open, then restores the screen.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Field tempFile = LandingActivity.class.getDeclaredField("tempFile");
+        tempFile.setAccessible(true);
+        tempFile.set(null, null);
+        started.add(controller = Robolectric.buildActivity(LandingActivity.class).setup(saved));
+        controller.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(preview.getStringExtra(Constants.CAMERA_CAPTURE_FILE_URI),
+                shadowOf(app).getNextStartedActivity().getStringExtra(Constants.CAMERA_CAPTURE_FILE_URI));
     }
 
     @Test
