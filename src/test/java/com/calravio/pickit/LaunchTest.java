@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
-/** Job 1: the app starts on the landing screen. */
+/** The app starts on the landing screen. */
 public class LaunchTest extends LandingTestBase {
 
     @Test

@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 import store.StoreVersion;
 
-/** Jobs 3 to 6 and 9 to 13: what the landing screen opens, and what reaches it. */
+/** What the landing screen opens, and what reaches it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationTest extends LandingTestBase {
 

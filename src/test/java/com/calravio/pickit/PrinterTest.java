@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 7 and 8: permissions, the printer status, choosing a printer. */
+/** Permissions, the printer status, choosing a printer. */
 public class PrinterTest extends LandingTestBase {
 
     static final int GRANTED = PackageManager.PERMISSION_GRANTED;
