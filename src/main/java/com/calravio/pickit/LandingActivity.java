@@ -106,14 +106,14 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     RelativeLayout connectAppsLayout;
 
     /**
-     * printerFound holds one of these. UNKNOWN (0) is set on resume and after a printer is chosen,
+     * printerFound holds one of these. UNKNOWN is set on resume and after a printer is chosen,
      * which forces the next device-list message to redraw.
      */
     static final int PRINTER_FIND_STATUS_UNKNOWN = 0;
     static final int PRINTER_FIND_STATUS_NOTFOUND = 1;
     static final int PRINTER_FIND_STATUS_FOUND = 2;
     static final int PRINTER_FIND_STATUS_MULTIPLEFOUND = 3;
-    int printerFound = 0;
+    int printerFound = PRINTER_FIND_STATUS_UNKNOWN;
     /**
      * Countdown of repeated device-list messages before the status text and tooltip are redrawn;
      * see deviceListChangedHandler.
@@ -308,13 +308,12 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
             PackageInfo info = getPackageManager().getPackageInfo(
                     getPackageName(),
                     PackageManager.GET_SIGNATURES);
-            // Logs the Base64 of each signing certificate's SHA-1 digest; "SHA" names SHA-1. Flag
-            // 0 is Base64.DEFAULT, which ends the string with a newline. Failures are only
-            // printed.
+            // Logs the Base64 of each signing certificate's SHA-1 digest; "SHA" names SHA-1.
+            // Base64.DEFAULT ends the string with a newline. Failures are only printed.
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("test", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (Exception e) {
@@ -338,7 +337,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         GradientDrawable gradCameraButton = new GradientDrawable();
         // An alpha of 0x40 is 64/255, about 25% opaque white.
         gradCameraButton.setColor(0x40FFFFFF);
-        int r = (int) 30;
+        int r = 30;
         Utils.setCornerRadius(gradCameraButton, r,r, 0, 0);
         cameraButton.setBackground(gradCameraButton);
 
@@ -664,10 +663,10 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                         }
                     }
                     else {
-                        // Here the count resets to 5. For example, after onResume (printerFound 0,
-                        // searchRetries 5) the first empty message redraws at once and sets 5. The
-                        // next five empty messages count 4, 3, 2, 1, 0, and the fifth redraws
-                        // again.
+                        // Here the count resets to 5. For example, after onResume (printerFound
+                        // UNKNOWN, searchRetries 5) the first empty message redraws at once and
+                        // sets 5. The next five empty messages count 4, 3, 2, 1, 0, and the fifth
+                        // redraws again.
                         searchRetries--;
                         if (printerFound != PRINTER_FIND_STATUS_NOTFOUND || searchRetries <= 0) {
                             printerFound = PRINTER_FIND_STATUS_NOTFOUND;
@@ -711,9 +710,9 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         super.onResume();
         findViewById(com.calravio.bluehive.R.id.layout_videoPlayer).setVisibility(View.GONE);
 
-        // printerFound goes back to UNKNOWN (0) so that the next handler message counts as a state
+        // printerFound goes back to UNKNOWN so that the next handler message counts as a state
         // change and redraws the status text. searchRetries goes back to its starting 5.
-        printerFound = 0;
+        printerFound = PRINTER_FIND_STATUS_UNKNOWN;
         searchRetries = 5;
         textViewConnectionStatus.setText("");
 
@@ -761,16 +760,15 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed captures are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed captures are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TAKE_PHOTO_CODE:
-                    File f = tempFile;
                     // The media-scanner broadcast makes the new photo visible to gallery apps
                     // before the preview opens.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tempFile)));
                     try {
-                        String curImgURI = Uri.fromFile(f).toString();
+                        String curImgURI = Uri.fromFile(tempFile).toString();
                         Intent previewIntent = new Intent();
                         previewIntent.setClass(this, CameraPreviewActivity.class);
                         previewIntent.putExtra(Constants.CAMERA_CAPTURE_FILE_URI, curImgURI);
@@ -1091,8 +1089,6 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     void showComingSoon(View v) {
         int dim = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 80, getResources().getDisplayMetrics());
-        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                12, getResources().getDisplayMetrics());
 
         RelativeLayout container = (RelativeLayout) this.findViewById(com.calravio.bluehive.R.id.container);
         if (comingSoonView != null) {
@@ -1127,8 +1123,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
 
     /**
      * The list position is used directly as an index into p2pList, so printerList must match
-     * p2pList in order and length. Choosing a printer resets printerFound to 0 so that the next
-     * device-list message redraws the status.
+     * p2pList in order and length. Choosing a printer resets printerFound to UNKNOWN so that the
+     * next device-list message redraws the status.
      */
     private void showDialog(Activity a, List<String> printerList) {
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(a, com.calravio.bluehive.R.layout.item_dialog_printer,
@@ -1153,7 +1149,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
                     public void onItemClick(AdapterView<?> parent, final View viewClicked,
                                             int position, long id) {
                         P2PService.startConnection(p2pList.get(position));
-                        printerFound = 0;
+                        printerFound = PRINTER_FIND_STATUS_UNKNOWN;
                         dialog.dismiss();
                     }
                 });
