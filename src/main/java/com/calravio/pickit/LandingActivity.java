@@ -791,7 +791,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
     private File getTempFile(Context context) {
 
         File path = new File(Environment
-                .getExternalStorageDirectory(), context.getString(com.edmodo.cropper.R.string.app_name));
+                .getExternalStorageDirectory(), context.getString(R.string.app_name));
         if (!path.exists()) {
             path.mkdir();
         }
@@ -979,7 +979,7 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         TextView tv = (TextView) dialog.findViewById(com.calravio.bluehive.R.id.textview_dialog_connect);
         String s = getString(R.string.connect_apps_hint);
         // The placeholder app name in the hint resource is replaced with this build's app_name.
-        s = s.replace("PicKit Sticker",getString(com.edmodo.cropper.R.string.app_name));
+        s = s.replace("PicKit Sticker",getString(R.string.app_name));
         tv.setText(s);
         TextView iv = (TextView) dialog.findViewById(com.calravio.bluehive.R.id.imageview_dialog_connect_message_ok);
         iv.setOnClickListener(new View.OnClickListener() {
