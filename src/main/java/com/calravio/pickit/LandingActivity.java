@@ -356,9 +356,9 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
 
-        ImageView connectButton1 = (ImageView) findViewById(com.calravio.bluehive.R.id.connectionIcon);
-        connectButton1.startAnimation(scaleAnimation);
-        connectButton1.setOnClickListener(this);
+        ImageView connectionImage = (ImageView) findViewById(com.calravio.bluehive.R.id.connectionIcon);
+        connectionImage.startAnimation(scaleAnimation);
+        connectionImage.setOnClickListener(this);
 
         // Set last, after the services are started and the views are wired.
         P2PService.appInitializationDone = true;
@@ -981,8 +981,8 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
         // The placeholder app name in the hint resource is replaced with this build's app_name.
         s = s.replace("PicKit Sticker",getString(R.string.app_name));
         tv.setText(s);
-        TextView iv = (TextView) dialog.findViewById(com.calravio.bluehive.R.id.imageview_dialog_connect_message_ok);
-        iv.setOnClickListener(new View.OnClickListener() {
+        TextView okView = (TextView) dialog.findViewById(com.calravio.bluehive.R.id.imageview_dialog_connect_message_ok);
+        okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1015,11 +1015,11 @@ public class LandingActivity extends PickitActivity implements View.OnClickListe
             }
         });
         ListView lv = (ListView) dialog.findViewById(R.id.connectAppList);
-        final ArrayList<String> items1 = new ArrayList<>();
-        items1.addAll(Arrays.asList(items));
+        final ArrayList<String> itemList = new ArrayList<>();
+        itemList.addAll(Arrays.asList(items));
         final ArrayAdapter<String> la = new
                 ArrayAdapter<String>(LandingActivity.this, com.calravio.bluehive.R.layout.connect_app_row,
-                items1);
+                itemList);
         lv.setAdapter(la);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
