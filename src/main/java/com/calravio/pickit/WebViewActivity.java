@@ -1,20 +1,9 @@
 package com.calravio.pickit;
 
-import android.os.Bundle;
-import android.webkit.WebView;
-
 import com.calravio.pickit.commonui.PickitActivity;
 
 /**
- * Loads the page of its url extra.
+ * A plain screen under its own title; only the unreached shop button of page 2 opens it.
  */
 public class WebViewActivity extends PickitActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
-        setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("url"));
-    }
 }
